@@ -55,17 +55,16 @@ timeModelCalendar);
 	public void onEnabled(Context context) {
 		Log.d(TAG, "onEnabled");
 		PackageManager pm = context.getPackageManager();
-		// The component is enabled in both onEnabled and onDisabled. The class name has no package
-		// prefix.
+		// The component is enabled in both onEnabled and onDisabled.
 		pm.setComponentEnabledSetting(new ComponentName("com.vp.alarmClockPlusDock", 
-				"DigitalAppWidgetReceiver"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+				"com.vp.alarmClockPlusDock.DigitalAppWidgetReceiver"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 	}
 
 	public void onDisabled(Context context) {
 		Log.d(TAG, "onDisabled");
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName("com.vp.alarmClockPlusDock", 
-				"DigitalAppWidgetReceiver"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+				"com.vp.alarmClockPlusDock.DigitalAppWidgetReceiver"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
 	}
 

@@ -1,0 +1,52 @@
+package com.vp.alarmClockPlusDock;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.preference.Preference;
+import android.util.AttributeSet;
+
+/**
+ * Holds the alarm's alert URI and shows its title. A click opens the system ringtone picker on the
+ * hosting activity with request code 100, which the activity handles in onActivityResult.
+ */
+public class AlarmPreference extends Preference {
+	static final int REQUEST_RINGTONE = 100;
+
+	private Uri mAlert;
+
+	public AlarmPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setAlert(Uri alert) {
+		mAlert = alert;
+		setSummary(title(getContext(), alert));
+	}
+
+	public String getAlertString() {
+		return mAlert == null ? "" : mAlert.toString();
+	}
+
+	@Override
+	protected void onClick() {
+		((Activity) getContext()).startActivityForResult(pickerIntent(mAlert), REQUEST_RINGTONE);
+	}
+
+	/** The title of a ringtone or song, "Silent" for none. */
+	static CharSequence title(Context context, Uri alert) {
+		Ringtone ringtone = alert == null ? null : RingtoneManager.getRingtone(context, alert);
+		return ringtone == null ? "Silent" : ringtone.getTitle(context);
+	}
+
+	/** The system's alarm sound picker, with the current alert checked. */
+	static Intent pickerIntent(Uri existing) {
+		Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, existing);
+		return intent;
+	}
+}
