@@ -3,10 +3,12 @@ package com.vp.alarmClockPlusDock;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.media.Ringtone;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.Preference;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.AttributeSet;
 
 /**
@@ -36,10 +38,36 @@ public class AlarmPreference extends Preference {
 		((Activity) getContext()).startActivityForResult(pickerIntent(mAlert), REQUEST_RINGTONE);
 	}
 
-	/** The title of a ringtone or song, "Silent" for none. */
+	/**
+	 * The title of a ringtone or song, or the name of an artist, album or playlist, read from the
+	 * URI's provider; "Silent" for none.
+	 */
 	static CharSequence title(Context context, Uri alert) {
-		Ringtone ringtone = alert == null ? null : RingtoneManager.getRingtone(context, alert);
-		return ringtone == null ? "Silent" : ringtone.getTitle(context);
+		if (alert == null) {
+			return "Silent";
+		}
+		if (Settings.AUTHORITY.equals(alert.getAuthority())) {
+			return "Default alarm sound";
+		}
+		String mode = MusicUtils.getMusicMode(context, alert);
+		String column = mode.equals("Artist") ? MediaStore.Audio.Artists.ARTIST
+				: mode.equals("Album") ? MediaStore.Audio.Albums.ALBUM
+				: mode.equals("Playlist") ? MediaStore.Audio.Playlists.NAME : MediaStore.MediaColumns.TITLE;
+		try {
+			Cursor c = context.getContentResolver().query(alert, new String[] { column }, null, null, null);
+			if (c != null) {
+				try {
+					if (c.moveToFirst()) {
+						return c.getString(0);
+					}
+				} finally {
+					c.close();
+				}
+			}
+		} catch (RuntimeException e) {
+			// a provider that is gone or lacks the column leaves the URI as the title
+		}
+		return alert.toString();
 	}
 
 	/** The system's alarm sound picker, with the current alert checked. */
