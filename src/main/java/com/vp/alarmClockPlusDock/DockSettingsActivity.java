@@ -8,7 +8,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The app that DigitalAppWidgetReceiver launches when power is connected, and the plug-in window
@@ -23,19 +24,17 @@ public class DockSettingsActivity extends PreferenceActivity implements Preferen
 		LangPicker.applyLanguage(this);
 		addPreferencesFromResource(R.xml.dock_settings);
 
-		// "nothing" first, then every launchable app: labels as entries, package names as values
+		// "nothing" first, then every app with a launcher entry: labels as entries, package names as
+		// values
 		PackageManager pm = getPackageManager();
-		List<ResolveInfo> apps = pm.queryIntentActivities(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
-		CharSequence[] labels = new CharSequence[apps.size() + 1];
-		CharSequence[] packages = new CharSequence[apps.size() + 1];
-		labels[0] = "nothing";
-		packages[0] = "nothing";
-		for (int i = 0; i < apps.size(); i++)
+		Map<String, CharSequence> apps = new LinkedHashMap<String, CharSequence>();
+		apps.put("nothing", "nothing");
+		for (ResolveInfo app : pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0))
 		{
-			labels[i + 1] = apps.get(i).loadLabel(pm);
-			packages[i + 1] = apps.get(i).activityInfo.packageName;
+			apps.put(app.activityInfo.packageName, app.activityInfo.applicationInfo.loadLabel(pm));
 		}
+		CharSequence[] labels = apps.values().toArray(new CharSequence[apps.size()]);
+		CharSequence[] packages = apps.keySet().toArray(new CharSequence[apps.size()]);
 		ListPreference autoRunApp = (ListPreference) findPreference("auto_run_app");
 		autoRunApp.setEntries(labels);
 		autoRunApp.setEntryValues(packages);
