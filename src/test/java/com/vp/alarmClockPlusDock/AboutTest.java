@@ -40,6 +40,12 @@ public class AboutTest {
 		assertEquals(1, prefs.getInt("previousVer", 0));
 		understood.performClick();
 		assertEquals(2, prefs.getInt("previousVer", 0));
+		for (int button : new int[] { R.id.helpButton, R.id.guideButton, R.id.privacyButton }) {
+			about.findViewById(button).performClick();
+			assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
+		}
+		about.findViewById(R.id.shareButton).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(about).getNextStartedActivity().getAction());
 		about.findViewById(R.id.closeButton).performClick();
 		assertTrue(about.isFinishing());
 	}

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class MainSettingsActivityTest {
 			assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
 			assertTrue(activity.getPackageManager().resolveActivity(started, 0) != null);
 		}
+
+		Clicks.click(activity, "Fix Permissions");
+		assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(activity).getNextStartedActivity(); // the permission request, started last
+		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	private int storedWidgets(Activity activity) {

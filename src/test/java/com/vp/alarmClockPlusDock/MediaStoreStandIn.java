@@ -1,7 +1,5 @@
 package com.vp.alarmClockPlusDock;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -13,7 +11,7 @@ import java.util.List;
  * songs and one playlist, in an in-memory database. Paths: external/audio/{media, artists, albums,
  * playlists}[/id] and external/audio/playlists/id/members.
  */
-public class MediaStoreStandIn extends ContentProvider {
+public class MediaStoreStandIn extends StandInProvider {
 	private SQLiteDatabase db;
 
 	@Override
@@ -45,25 +43,5 @@ public class MediaStoreStandIn extends ContentProvider {
 			where = "_id = " + Long.parseLong(path.get(3)) + (selection == null ? "" : " AND (" + selection + ")");
 		}
 		return db.query(table, projection, where, selectionArgs, null, null, sortOrder);
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
 	}
 }

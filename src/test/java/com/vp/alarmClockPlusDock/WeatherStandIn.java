@@ -1,7 +1,5 @@
 package com.vp.alarmClockPlusDock;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -10,7 +8,7 @@ import android.net.Uri;
  * Test stand-in for the weather widget's provider, which ChimeService asks for the current
  * weather: it answers every query with one row, sunny at 21 degrees.
  */
-public class WeatherStandIn extends ContentProvider {
+public class WeatherStandIn extends StandInProvider {
 	@Override
 	public boolean onCreate() {
 		return true;
@@ -24,25 +22,5 @@ public class WeatherStandIn extends ContentProvider {
 			row.add(column.equals("description") ? "Sunny" : column.equals("temperature") ? (Object) 21 : null);
 		}
 		return c;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
 	}
 }
