@@ -14,8 +14,8 @@ public class ChimeNotifications {
 	public static void showChimeNotification(Context context) {
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
-				.setContentTitle(context.getString(R.string.Hourly_Chime_Settings))
-				.setContentText("Chiming")
+				.setContentTitle("Hourly chime")
+				.setContentText("The hourly chime is sounding")
 				.build();
 		getManager(context).notify(CHIME_NOTIFICATION_ID, notification);
 	}

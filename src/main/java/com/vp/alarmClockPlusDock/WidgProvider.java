@@ -48,10 +48,8 @@ public class WidgProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor c = mHelper.getReadableDatabase().query(WidgInfo.WidgTable.TABLE, projection, selection,
+		return mHelper.getReadableDatabase().query(WidgInfo.WidgTable.TABLE, projection, selection,
 				selectionArgs, null, null, sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), uri);
-		return c;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,7 +99,13 @@ public class ChimeTest {
 		alarms.fireAlarm(hourly);
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(ChimeService.class.getName(), start.getComponent().getClassName());
-		assertTrue(chime(start) != null);
+		ServiceController<ChimeService> chime = Robolectric.buildService(ChimeService.class, start).create();
+		chime.startCommand(0, 1);
+		assertTrue(players.get(0).isPlaying());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
+		chime.destroy();
+		assertEquals(0, shadowOf(notifications).size());
 
 		Clicks.click(settings, "Hourly chime");
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
