@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsActivityTest {
@@ -26,8 +27,10 @@ public class MainSettingsActivityTest {
 	}
 
 	@Test
-	public void eachEntryStartsItsScreen() {
-		MainSettingsActivity activity = start();
+	public void opensFromTheLaunchIntentAndEachEntryStartsItsScreen() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.vp.alarmClockPlusDock");
+		assertEquals(MainSettingsActivity.class.getName(), launch.getComponent().getClassName());
+		MainSettingsActivity activity = Robolectric.buildActivity(MainSettingsActivity.class, launch).setup().get();
 		Object[][] entries = {
 				{ "Alarm Clock Settings", SettingsActivity.class },
 				{ "New alarm defaults", SetDefaultAlarm.class },
