@@ -23,6 +23,8 @@ import android.widget.TextView;
 public class NapAlertActivity extends Activity {
 	private MediaPlayer mMediaPlayer;
 	private SharedPreferences mPrefs;
+	// The alarm stream's volume before an own nap volume was set, or -1
+	private int mOldVolume = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +82,11 @@ public class NapAlertActivity extends Activity {
 			uri = Settings.System.DEFAULT_ALARM_ALERT_URI;
 		}
 		try {
-			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, mPrefs.getInt("NAP_alarmVolumeInt", 7), 0);
+			if (mPrefs.getBoolean("NAP_indVolume", false)) {
+				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+				mOldVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+				audioManager.setStreamVolume(AudioManager.STREAM_ALARM, mPrefs.getInt("NAP_alarmVolumeInt", 7), 0);
+			}
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(this, uri);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -98,6 +103,10 @@ public class NapAlertActivity extends Activity {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
+		}
+		if (mOldVolume != -1) {
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, mOldVolume, 0);
+			mOldVolume = -1;
 		}
 	}
 

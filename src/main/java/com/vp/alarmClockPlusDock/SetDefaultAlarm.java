@@ -234,6 +234,7 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 		mSnoozeLengthPref.setOnPreferenceChangeListener(this);
 		mNumSnoozesPref.setOnPreferenceChangeListener(this);
 		mFlashLight.setOnPreferenceChangeListener(this);
+		mAppAlarmPref.setOnPreferenceChangeListener(this);
 
 		mUseMathPref.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{

@@ -267,6 +267,7 @@ public class SetNapAlarm extends PreferenceActivity implements Preference.OnPref
 		mSnoozeLengthPref.setOnPreferenceChangeListener(this);
 		mNumSnoozesPref.setOnPreferenceChangeListener(this);
 		mFlashLight.setOnPreferenceChangeListener(this);
+		mAppAlarmPref.setOnPreferenceChangeListener(this);
 		
 		
 		mUseMathPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -95,7 +96,11 @@ public class AlarmDefaultsTest {
 		for (int i = 0; i < 100 && apps.getEntryValues() == null; i++) {
 			Thread.sleep(50);
 		}
-		assertTrue(java.util.Arrays.asList(apps.getEntryValues()).contains(RuntimeEnvironment.getApplication().getPackageName()));
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(java.util.Arrays.asList(apps.getEntryValues()).contains(app.getPackageName()));
+		Clicks.choose(activity, "DEF_app_alarm", app.getPackageName());
+		assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString(), apps.getSummary().toString());
+		assertEquals(app.getPackageName(), PreferenceManager.getDefaultSharedPreferences(app).getString("DEF_app_alarm", null));
 
 		assertFalse(activity.findPreference("DEF_mathDifficulty").isEnabled());
 		Clicks.click(activity, activity.findPreference("DEF_useMath"));

@@ -77,6 +77,8 @@ public class NapTest {
 		Uri playlist = Uri.parse("content://media/external/audio/playlists/1");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("NAP_alarmUri", playlist.toString())
 				.putInt("NAP_alarmVolumeInt", 5).putString("NAP_snoozeLength", "15").putLong(AlarmClock.NAP_ALARM_TIME, 1).commit();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
 		NapAlertActivity alert = Robolectric.buildActivity(NapAlertActivity.class).setup().get();
 		assertEquals("Nap", ((TextView) alert.findViewById(R.id.alertTitle)).getText().toString());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(AlarmClock.NAP_ALARM_TIME));
@@ -87,10 +89,12 @@ public class NapTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertTrue(players.get(0).isLooping());
 		assertEquals(AudioManager.STREAM_ALARM, player.getTheAudioStreamType());
-		assertEquals(5, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM));
+		// without "Own alarm volume" the phone's alarm volume is left alone
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
 		alert.findViewById(R.id.snooze).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertNapAlarmIn(15);
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("NAP_alarmUri").putBoolean("NAP_allowSnooze", false).commit();
@@ -100,9 +104,12 @@ public class NapTest {
 		alert.findViewById(R.id.snooze).performClick();
 		assertNull(nextAlarm());
 
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("NAP_indVolume", true).commit();
 		alert = Robolectric.buildActivity(NapAlertActivity.class).setup().get();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		alert.findViewById(R.id.dismiss).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertTrue(alert.isFinishing());
 		assertNull(nextAlarm());
 	}
