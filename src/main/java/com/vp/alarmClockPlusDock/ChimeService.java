@@ -117,11 +117,10 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 		int ringVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_RING);
 
-		// stopSelf does not return here, so execution falls through to the silent check and
-		// playChime may still run during a call.
 		if (mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 			// Don't play a chime if the phone is ringing with an incoming call
 			this.stopSelf();
+			return;
 		}
 		// A missing "chime_in_silent" preference counts as true, so the chime plays at ring volume
 		// 0 unless the option was explicitly turned off.
@@ -139,7 +138,7 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 	}
 
 	/**
-	 * Repeats the checks in handleStart but returns right after each stopSelf, so nothing plays
+	 * Repeats the checks in handleStart and returns right after each stopSelf, so nothing plays
 	 * during a call. START_NOT_STICKY keeps the system from restarting a killed chime.
 	 */
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -227,9 +226,9 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 	}
 
 	/**
-	 * Nothing happens unless "hourly_chime" is on. With "use_chime_times" off, every start chimes.
-	 * Otherwise only times inside the start–stop window chime. "chime_value" picks speech (time,
-	 * weather or both) or a sound.
+	 * Unless "hourly_chime" is on, the service only stops itself. With "use_chime_times" off, every
+	 * start chimes. Otherwise only times inside the start–stop window chime, and a start outside it
+	 * stops the service. "chime_value" picks speech (time, weather or both) or a sound.
 	 */
 	private void hourlyChime() {
 		// Check if we need to do the hourly chime if turned on in settings and
@@ -256,14 +255,14 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 				int hr = mCalendar.get(Calendar.HOUR_OF_DAY);
 				final int mnt = mCalendar.get(Calendar.MINUTE);
 
-				// Handle start and stop in the same hour
+				// Handle start and stop in the same hour; a start minute after the stop minute
+				// wraps around the day
 				if (ChimeStartHour == ChimeStopHour && hr == ChimeStartHour
 						&& mnt >= ChimeStartMinute && mnt <= ChimeStopMinute) {
 					doChime = true;
 				} else if (ChimeStartHour == ChimeStopHour
-						&& hr == ChimeStartHour
-						&& ChimeStartMinute >= ChimeStopMinute
-						&& mnt <= ChimeStartMinute && mnt <= ChimeStopMinute) {
+						&& ChimeStartMinute > ChimeStopMinute
+						&& (hr != ChimeStartHour || mnt >= ChimeStartMinute || mnt <= ChimeStopMinute)) {
 					doChime = true;
 				}
 
@@ -321,6 +320,8 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 					} else {
 						doChime();
 					}
+				} else {
+					stopSelf();
 				}
 
 			} else if (PreferenceManager.getDefaultSharedPreferences(this)
@@ -346,6 +347,8 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 				doChime();
 			}
 
+		} else {
+			stopSelf();
 		}
 	}
 
@@ -359,14 +362,15 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 						.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 							// Returning true marks the error as handled, so onCompletion is not
-							// called and the service is not stopped from here.
+							// called and the service stops itself here.
 							@Override
 							public boolean onError(final MediaPlayer mp,
 									final int what, final int extra) {
 								// disable and nullify the player
-								mp.stop();
+								mp.reset();
 								mp.release();
 								mMediaPlayer = null;
+								stopSelf();
 
 								return true;
 							}
@@ -437,6 +441,7 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 			}
 		} catch (Exception e) {
 			Log.w("MusicPicker", "Unable to play track", e);
+			stopSelf();
 		}
 	}
 
@@ -623,11 +628,12 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 							c.getInt(tempColIdx));
 				}
 
-				// Reached only when the conversion succeeds. On an exception the method returns
-				// with the cursor left open.
+				// Reached only when the conversion succeeds. On an exception the method closes the
+				// cursor and returns.
 				mWeatherDataLoaded = true;
 				c.close();
 			}catch (Exception e){
+				c.close();
 				return;
 			}
 		} else {
@@ -635,6 +641,9 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 			// If the query went wrong leave the string blank
 			mWeatherCurrentTemperatureString = "";
 			mWeatherDescription = "";
+			if (c != null) {
+				c.close();
+			}
 
 		}
 	}

@@ -55,7 +55,7 @@ timeModelCalendar);
 	public void onEnabled(Context context) {
 		Log.d(TAG, "onEnabled");
 		PackageManager pm = context.getPackageManager();
-		// The component is enabled in both onEnabled and onDisabled.
+		// The power receiver is enabled with the first widget and disabled with the last.
 		pm.setComponentEnabledSetting(new ComponentName("com.vp.alarmClockPlusDock", 
 				"com.vp.alarmClockPlusDock.DigitalAppWidgetReceiver"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 	}
@@ -64,7 +64,7 @@ timeModelCalendar);
 		Log.d(TAG, "onDisabled");
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName("com.vp.alarmClockPlusDock", 
-				"com.vp.alarmClockPlusDock.DigitalAppWidgetReceiver"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+				"com.vp.alarmClockPlusDock.DigitalAppWidgetReceiver"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
 	}
 

@@ -1,6 +1,8 @@
 package com.vp.alarmClockPlusDock;
 
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -9,7 +11,7 @@ import java.util.Calendar;
 
 /**
  * On power connection, launches the app chosen in "auto_run_app", optionally only inside the
- * plug-in time window. Other actions are ignored.
+ * plug-in time window. On each minute tick, redraws the clock widgets. Other actions are ignored.
  */
 public class DigitalAppWidgetReceiver extends BroadcastReceiver{
 	static final String TAG = "DigitalAppWidgetReceiver";
@@ -55,10 +57,10 @@ public class DigitalAppWidgetReceiver extends BroadcastReceiver{
 									&& mnt >= PlugInStartMinute
 									&& mnt <= PlugInStopMinute) {
 								doPlugInApp = true;
-							}else if (PlugInStartHour == PlugInStopHour && hr == PlugInStartHour
-									&& PlugInStartMinute>=PlugInStopMinute
-									&& mnt <= PlugInStartMinute
-									&& mnt <= PlugInStopMinute) {
+							}else if (PlugInStartHour == PlugInStopHour
+									&& PlugInStartMinute>PlugInStopMinute
+									&& (hr != PlugInStartHour || mnt >= PlugInStartMinute
+									|| mnt <= PlugInStopMinute)) {
 								doPlugInApp = true;
 							}
 
@@ -110,6 +112,11 @@ public class DigitalAppWidgetReceiver extends BroadcastReceiver{
 			}
 		}catch(Exception e){
 			Log.e("Error auto starting app: "+e);
+		}
+		if (Intent.ACTION_TIME_TICK.equals(action)) {
+			AppWidgetManager manager = AppWidgetManager.getInstance(context);
+			new DigitalAppWidgetProvider().onUpdate(context, manager,
+					manager.getAppWidgetIds(new ComponentName(context, DigitalAppWidgetProvider.class)));
 		}
 	}
 }

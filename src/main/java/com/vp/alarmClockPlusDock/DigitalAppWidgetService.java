@@ -19,6 +19,8 @@ public class DigitalAppWidgetService extends Service {
 	}
 
 	static final String LOGGING_TAG="MyDemo";
+
+	private BroadcastReceiver receiver;
 	  
 	  @Override
 	  public void onStart(Intent intent, int startId) {
@@ -33,11 +35,16 @@ public class DigitalAppWidgetService extends Service {
 
 	    Log.v(LOGGING_TAG, "DemoService.onCreate()");
 
-	    BroadcastReceiver receiver=new DigitalAppWidgetReceiver();
+	    receiver=new DigitalAppWidgetReceiver();
 
-	    // The receiver stays registered for the life of the service. Ticks reach it, but it acts
-	    // only on power connection.
+	    // The receiver stays registered for the life of the service; each tick redraws the widgets.
 	    registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+	  }
+
+	  @Override
+	  public void onDestroy() {
+	    unregisterReceiver(receiver);
+	    super.onDestroy();
 	  }
 	  
 }

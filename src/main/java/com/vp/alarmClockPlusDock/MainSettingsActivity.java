@@ -698,6 +698,8 @@ public class MainSettingsActivity extends PreferenceActivity implements OnPrefer
     {
 		try
 		{
+	    	// The id goes into its slot first, so undoLastWidget frees it even if restoring fails.
+	    	widgetId[widgCount] = id;
 	    	//Get widget size
 	    	AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(id);   	
 	    	int minWidth = appWidgetInfo.minWidth;

@@ -27,7 +27,7 @@ public class MusicBrowserActivity extends Activity implements MusicUtils.Defs {
 	 */
 	public URI musicURI;
 	/**
-	 * Cleared once a result has been set from the picker, so onDestroy does not overwrite it with
+	 * Cleared once a result has been set from the picker, so finish does not overwrite it with
 	 * the temporary music URI.
 	 */
 	private boolean setUri = true;
@@ -93,15 +93,15 @@ public class MusicBrowserActivity extends Activity implements MusicUtils.Defs {
 		activateTab(activeTab);
 	}
 	@Override
-	public void onDestroy() {
+	public void finish() {
 		// If nothing was picked, return a URI of the current playlist as the
 		// result.
 		if (setUri) {
-			// Runs on every destroy, including a plain back press, so the caller always gets some
+			// Runs on every finish, including a plain back press, so the caller always gets some
 			// URI back unless a pick already set one.
 			setResult(RESULT_OK, new Intent().setData(MusicUtils.getTempMusicUri(this)));
 		}
-		super.onDestroy();
+		super.finish();
 	}
 
 
@@ -150,7 +150,7 @@ public class MusicBrowserActivity extends Activity implements MusicUtils.Defs {
 			setResult(RESULT_OK, new Intent().setData(uri));
 			setUri = false;
 		}
-		// Finishing here triggers onDestroy; setUri being false keeps the result set above.
+		// setUri being false keeps finish from replacing the result set above.
 		finish();
 	}
 
@@ -173,6 +173,8 @@ public class MusicBrowserActivity extends Activity implements MusicUtils.Defs {
 					Toast.makeText(this,"no permission granted",Toast.LENGTH_LONG).show();
 					finish();
 				}
+			} else {
+				finish();
 			}
 			return;
 		}

@@ -60,7 +60,7 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 	private ListPreference mFlashLight;
 	private ListPreference mAppAlarmPref;
 	private Preference mMusicAlarmPref;
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 	private static CharSequence[] appName, pkgName;
 
 	@Override
@@ -169,7 +169,8 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 		}
 		catch (Exception e)
 		{
-			initSystemVolume = 0;
+			// the alarm volume is still the phone's own, so onDestroy restores that
+			initSystemVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM);
 		}
 
 		// A stored value that is missing from the entries gives index -1 and throws. The catch
@@ -634,6 +635,8 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 	@Override
 	public void onDestroy()
 	{
+		if (dialog != null)
+			dialog.dismiss();
 		try
 		{
 			// Store values between instances here
@@ -659,8 +662,8 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 
 			Settings.System.putInt(getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED, silentModeStreams);
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			// Puts back the alarm volume captured in refresh(). If that read failed,
-			// initSystemVolume was reset to 0, and 0 is what gets restored here.
+			// Puts back the alarm volume captured in refresh(), or the one the phone had when
+			// its setup failed.
 			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, initSystemVolume, 0);
 		}
 		catch (Exception e)

@@ -65,7 +65,7 @@ public class SetNapAlarm extends PreferenceActivity implements Preference.OnPref
 	private static CharSequence[] pkgName;
 	private static CharSequence[] appName;
 	
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,8 +157,9 @@ public class SetNapAlarm extends PreferenceActivity implements Preference.OnPref
 		}
 		catch (Exception e)
 		{
-			// If any step above throws, onDestroy restores the alarm volume to 0.
-			initSystemVolume = 0;
+			// If any step above throws, the alarm volume is still the phone's own, so onDestroy
+			// restores that.
+			initSystemVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM);
 		}
 		
 		
@@ -689,6 +690,10 @@ public class SetNapAlarm extends PreferenceActivity implements Preference.OnPref
 	@Override
 	public void onDestroy()
 	{
+		if (dialog != null)
+		{
+			dialog.dismiss();
+		}
 		try
 		{
 			// refresh re-applies this URI on the next open.

@@ -51,8 +51,8 @@ public class SpeakTimeService extends Service implements WrapTTS.OnInitListener,
 	    AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);		
 		mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
 		if (mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
-			// With no return after stopSelf, speech is still requested while a call is active.
 			stopSelf();
+			return;
 		}
 		setDateFormat();
 		updateTime();		

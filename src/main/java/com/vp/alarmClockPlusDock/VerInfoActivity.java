@@ -186,16 +186,15 @@ public class VerInfoActivity extends Activity {
 		}
 	}
 
-	/**
-	 * Not wrapped in try, so a device with no handler for the market scheme throws
-	 * ActivityNotFoundException here.
-	 */
 	private void help() {
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i
-				.setData(Uri
-						.parse("market://search?q=pub:Example%20Publisher"));
-		startActivity(i);
+		try {
+			Intent i = new Intent(Intent.ACTION_VIEW);
+			i
+					.setData(Uri
+							.parse("market://search?q=pub:Example%20Publisher"));
+			startActivity(i);
+		} catch (Exception e) {
+		}
 	}
 
 	private void guide() {

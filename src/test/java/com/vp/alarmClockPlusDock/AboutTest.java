@@ -46,6 +46,8 @@ public class AboutTest {
 		}
 		about.findViewById(R.id.shareButton).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(about).getNextStartedActivity().getAction());
+		shadowOf(app).checkActivities(true); // a phone with no app store
+		about.findViewById(R.id.helpButton).performClick();
 		about.findViewById(R.id.closeButton).performClick();
 		assertTrue(about.isFinishing());
 	}

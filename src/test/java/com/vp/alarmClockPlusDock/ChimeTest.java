@@ -117,13 +117,19 @@ public class ChimeTest {
 		int[][] cases = { // start h, m, stop h, m, now h, m, chimes
 				{ 8, 0, 20, 0, 12, 30, 1 }, { 8, 0, 20, 0, 21, 30, 0 }, { 8, 0, 20, 0, 7, 30, 0 },
 				{ 22, 0, 1, 0, 23, 30, 1 }, { 22, 0, 1, 0, 0, 30, 1 }, { 22, 0, 1, 0, 2, 30, 0 },
-				{ 12, 10, 12, 50, 12, 30, 1 }, { 12, 10, 12, 50, 13, 30, 0 } };
+				{ 12, 10, 12, 50, 12, 30, 1 }, { 12, 50, 12, 10, 12, 55, 1 }, { 12, 50, 12, 10, 15, 0, 1 },
+				{ 12, 50, 12, 10, 12, 30, 0 }, { 12, 10, 12, 50, 13, 30, 0 } };
 		for (int[] c : cases) {
 			prefs.edit().putInt("chimeStartHour", c[0]).putInt("chimeStartMinute", c[1])
 					.putInt("chimeStopHour", c[2]).putInt("chimeStopMinute", c[3]).commit();
 			Clock.set(c[4], c[5]);
 			assertEquals(c[4] + ":" + c[5], c[6] == 1, chime(new Intent(app, ChimeService.class)) != null);
 		}
+		// outside the window, or with the chime off, the service ends at once
+		assertTrue(shadowOf(Robolectric.buildService(ChimeService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
+		prefs.edit().putBoolean("hourly_chime", false).commit();
+		Clock.set(12, 30);
+		assertTrue(shadowOf(Robolectric.buildService(ChimeService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
 	}
 
 	@Test

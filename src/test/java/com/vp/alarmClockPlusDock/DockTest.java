@@ -48,9 +48,18 @@ public class DockTest {
 		assertEquals("14:30", ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.timeDisplay)).getText().toString());
 		assertEquals(DigitalAppWidgetService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
+		// each minute tick redraws the clock
+		Robolectric.buildService(DigitalAppWidgetService.class).create();
+		Clock.set(14, 31);
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		ShadowLooper.idleMainLooper();
+		assertEquals("14:31", ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.timeDisplay)).getText().toString());
+
+		ComponentName receiver = new ComponentName(app, DigitalAppWidgetReceiver.class);
 		shadowOf(widgets).getAppWidgetProviderFor(id).onEnabled(app);
-		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-				app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, DigitalAppWidgetReceiver.class)));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
+		shadowOf(widgets).getAppWidgetProviderFor(id).onDisabled(app);
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
 	}
 
 	/** Plugs the phone in at hour:30; gives the activity that was launched, if any. */
@@ -82,6 +91,11 @@ public class DockTest {
 		prefs.edit().putInt("plugInStartHour", 8).putInt("plugInStopHour", 17).commit();
 		assertTrue(plugInAt(9) != null);
 		assertNull(plugInAt(18));
+		// start minute after stop minute in one hour: the window wraps around the day
+		prefs.edit().putInt("plugInStartHour", 12).putInt("plugInStartMinute", 50).putInt("plugInStopHour", 12)
+				.putInt("plugInStopMinute", 10).commit();
+		assertTrue(plugInAt(15) != null);
+		assertNull(plugInAt(12));
 
 		prefs.edit().putBoolean("use_plugInTimes", false).commit();
 		assertTrue(plugInAt(18) != null);

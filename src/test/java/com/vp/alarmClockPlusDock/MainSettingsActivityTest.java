@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -14,11 +15,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Settings;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsActivityTest {
@@ -53,6 +62,17 @@ public class MainSettingsActivityTest {
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
+	/** Keeps the widget ids that the app frees. */
+	@Implements(AppWidgetHost.class)
+	public static class FreeingHost extends ShadowAppWidgetHost {
+		static final List<Integer> freed = new ArrayList<Integer>();
+
+		@Implementation
+		protected void deleteAppWidgetId(int appWidgetId) {
+			freed.add(appWidgetId);
+		}
+	}
+
 	private int storedWidgets(Activity activity) {
 		Cursor c = activity.getContentResolver().query(WidgInfo.WidgTable.CONTENT_URI, new String[] { "id", "width" }, null, null, null);
 		try {
@@ -63,6 +83,7 @@ public class MainSettingsActivityTest {
 	}
 
 	@Test
+	@Config(shadows = FreeingHost.class)
 	public void pickedWidgetIsStoredRestoredAndRemoved() {
 		MainSettingsActivity activity = start();
 		Clicks.click(activity, "Use external widget");
@@ -89,8 +110,10 @@ public class MainSettingsActivityTest {
 		// The next start restores it; switching the option off there removes it again.
 		MainSettingsActivity next = start();
 		assertEquals(1, storedWidgets(next));
+		FreeingHost.freed.clear();
 		Clicks.click(next, "Use external widget");
 		assertEquals(0, storedWidgets(next));
+		assertEquals(Arrays.asList(7), FreeingHost.freed);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -77,6 +78,11 @@ public class MusicTest {
 		assertNull(shadowOf(browser).getNextStartedActivityForResult());
 		assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE),
 				Arrays.asList(shadowOf(browser).getLastRequestedPermission().requestedPermissions));
+		// denying it closes the browser, which still hands the caller the current music
+		browser.onRequestPermissionsResult(1, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+				new int[] { PackageManager.PERMISSION_DENIED });
+		assertTrue(browser.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
 	}
 
 	@Test
