@@ -606,12 +606,11 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 			try {
 				if (PreferenceManager.getDefaultSharedPreferences(this)
 						.getString("convert_temp", "none").equals("c2f")) {
-					// Celsius to Fahrenheit. The int math truncates 9/5 first: 21 becomes 189/5 =
-					// 37, plus 32.5 rounds to 70.
+					// Celsius to Fahrenheit: 21 × 9/5 + 32 = 69.8, which rounds to 70.
 					mWeatherCurrentTemperatureString = c
 							.isNull(tempColIdx) ? "—" : String
 							.format("%d°",
-									Math.round(((c.getInt(tempColIdx) * 9 / 5) + 32.5f)));
+									Math.round(((c.getInt(tempColIdx) * 9 / 5.0f) + 32)));
 				}
 				if (PreferenceManager.getDefaultSharedPreferences(this)
 						.getString("convert_temp", "none").equals("f2c")) {
