@@ -174,7 +174,7 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 	}
 
 	public void playChime() {
-		android.util.Log.e("Alarm Clock Plus", "Trying to Chime!");
+		Log.e("Alarm Clock Plus", "Trying to Chime!");
 		// The chime time is read here, then read again by updateTime before hourlyChime uses it.
 		mCalendar = Calendar.getInstance();
 
@@ -515,8 +515,7 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 				Locale localeEN = new Locale("en", "", "");
 				// Speech always uses English, whatever the device locale.
 				tts.setLanguage(localeEN);
-				android.util.Log
-						.e("Alarm Clock Plus", "Trying to speak time!");
+				Log.e("Alarm Clock Plus", "Trying to speak time!");
 				// Calendar.HOUR gives 0 for noon and midnight, which is spoken as 12.
 				int hour = mCalendar.get(Calendar.HOUR);
 				if (hour == 0)
@@ -560,7 +559,7 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 
 			}
 		} catch (Exception e) {
-			android.util.Log.e("Alarm Clock Plus", "exception = " + e);
+			Log.e("Alarm Clock Plus", "exception = " + e);
 		}
 	}
 
@@ -569,7 +568,7 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 		try {
 			mGenieResources = getPackageManager()
 					.getResourcesForApplication(GENIE_PACKAGE_ID);
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			mGenieResources = null;
 		}
 
@@ -585,8 +584,7 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 		uriBuilder = uriBuilder.path(WEATHER_CONTENT_PATH);
 
 		// Append the current time to the path
-		uriBuilder = uriBuilder.appendPath(new Long(System.currentTimeMillis())
-				.toString());
+		uriBuilder = uriBuilder.appendPath(Long.toString(System.currentTimeMillis()));
 
 		final Uri uri = uriBuilder.build();
 		Cursor c = null;

@@ -62,7 +62,7 @@ public class NapActivity extends ListActivity {
 		
 		okButton = (Button)findViewById(R.id.napButtonSave);
 		okButton.setEnabled(false);
-		okButton.setOnClickListener(new android.view.View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {						
 				// The value string must parse as an int, or this throws.
 				AlarmClock.addNapAlarm(NapActivity.this, Integer.parseInt(listValues[selectedInt]));
@@ -71,7 +71,7 @@ public class NapActivity extends ListActivity {
 		});
 		
 		alarmsButton = (Button)findViewById(R.id.napButtonAlarms);
-		alarmsButton.setOnClickListener(new android.view.View.OnClickListener() {
+		alarmsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {						
 				Intent intent = new Intent(NapActivity.this, AlarmClock.class);										
 				startActivity(intent);
@@ -80,7 +80,7 @@ public class NapActivity extends ListActivity {
 		});
 		
 		cancelButton = (Button)findViewById(R.id.napButtonCancel);
-		cancelButton.setOnClickListener(new android.view.View.OnClickListener(){
+		cancelButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				NapActivity.this.finish();	
 			}

@@ -113,7 +113,7 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 		});
 
 		mAlarmPref = (AlarmPreference) findPreference("DEF_alarm");
-		mMusicAlarmPref = (Preference) findPreference("DEF_music_alarm");
+		mMusicAlarmPref = findPreference("DEF_music_alarm");
 		mAppAlarmPref = (ListPreference) findPreference("DEF_app_alarm");
 		mUseMusicPref = (ListPreference) findPreference("DEF_useMusic");
 		mUseMathPref = (CheckBoxPreference) findPreference("DEF_useMath");

@@ -116,7 +116,7 @@ public class SetNapAlarm extends PreferenceActivity implements Preference.OnPref
 		mAutoSnooze = (CheckBoxPreference) findPreference("NAP_autoSnooze");
 		mFlashLight = (ListPreference) findPreference("NAP_flashLight");
 		mIndVolume = (CheckBoxPreference) findPreference("NAP_indVolume");
-		mVolume = (Preference) findPreference("NAP_volume");
+		mVolume = findPreference("NAP_volume");
 		
 		alarmUriString = PreferenceManager.getDefaultSharedPreferences(this).getString("NAP_alarmUri", "content://settings/system/alarm_alert");
         if(alarmUriString != null && !alarmUriString.equals(""))

@@ -103,7 +103,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	}
 
 	private void refresh() {
-		Preference alertOptions = (Preference) findPreference("alert_options");
+		Preference alertOptions = findPreference("alert_options");
 		
 		alertOptions
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
