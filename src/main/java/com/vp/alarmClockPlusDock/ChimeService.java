@@ -616,7 +616,7 @@ public class ChimeService extends Service implements WrapTTS.OnInitListener,
 					mWeatherCurrentTemperatureString = c
 							.isNull(tempColIdx) ? "—" : String
 							.format("%d°",
-									Math.round(((c.getInt(tempColIdx) - 32.0f) * 0.5555556f)));
+									Math.round(((c.getInt(tempColIdx) - 32.0f) * (5 / 9.0f))));
 				}
 				if (PreferenceManager.getDefaultSharedPreferences(this)
 						.getString("convert_temp", "none").equals("none")) {

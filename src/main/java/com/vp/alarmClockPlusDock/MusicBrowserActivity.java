@@ -164,9 +164,8 @@ public class MusicBrowserActivity extends Activity implements MusicUtils.Defs {
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				int camPerm = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-				// Compares against -1, the value of PERMISSION_DENIED; recreate reruns onCreate,
-				// which now reaches doStuff.
-				if(camPerm != -1){
+				// recreate reruns onCreate, which now reaches doStuff.
+				if(camPerm != PackageManager.PERMISSION_DENIED){
 					Toast.makeText(this,"permission granted",Toast.LENGTH_LONG).show();
 					this.recreate();
 				}else{

@@ -141,14 +141,14 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 		// seth alarmstreamtypebit
 		try
 		{
-			ALARM_STREAM_TYPE_BIT = 16;
+			ALARM_STREAM_TYPE_BIT = 1 << AudioManager.STREAM_ALARM;
 
 			// Backup the mode_ringer_streams_affected
 			silentModeStreams = Settings.System.getInt(getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
 
 			// Keep the alarm stream out of the ringer mode streams while editing
 			streamAffected = (silentModeStreams & ALARM_STREAM_TYPE_BIT) == 0;
-			// Bit 16 is 1 << AudioManager.STREAM_ALARM (4). Clearing it takes the alarm stream out
+			// Bit 16 is the alarm stream's bit. Clearing it takes the alarm stream out
 			// of the silent-mode set, so the volume set below can be heard while this screen is
 			// open. Example: 166 & ~16 = 150.
 			silentModeStreams = silentModeStreams & ~ALARM_STREAM_TYPE_BIT;

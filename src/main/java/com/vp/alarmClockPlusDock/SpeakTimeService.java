@@ -82,9 +82,9 @@ public class SpeakTimeService extends Service implements WrapTTS.OnInitListener,
     @Override
     public void onDestroy() {
     	try {
-	    	// A listener mask of 0 unregisters the call state listener; the surrounding catch lets
+	    	// LISTEN_NONE unregisters the call state listener; the surrounding catch lets
 	    	// super.onDestroy always run.
-	    	mTelephonyManager.listen(mPhoneStateListener, 0);
+	    	mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 			stopSpeech();
 			stopMediaPlayer();
     	} catch (Exception e) {}
@@ -204,7 +204,7 @@ public class SpeakTimeService extends Service implements WrapTTS.OnInitListener,
 				}
 				
 				String APM;
-				if (mCalendar.get(Calendar.AM_PM) == 0)
+				if (mCalendar.get(Calendar.AM_PM) == Calendar.AM)
 					APM = "A. M.";
 				else
 					APM = "P. M.";		
