@@ -26,14 +26,14 @@ public class DigitalAppWidgetProvider extends AppWidgetProvider {
 		final int N = appWidgetIds.length;
 		for (int i=0; i<N; i++){
 			int widgetId= appWidgetIds[i];
-			 Calendar mCalendar = Calendar.getInstance();
-			 mCalendar.setTimeInMillis(System.currentTimeMillis());
+			 Calendar calendar = Calendar.getInstance();
+			 calendar.setTimeInMillis(System.currentTimeMillis());
 			 // "kk" is the 24-hour hour, 1–24 in android DateFormat.
-			 CharSequence timeModelCalendar = DateFormat.format("kk:mm", mCalendar);
+			 CharSequence timeText = DateFormat.format("kk:mm", calendar);
 				RemoteViews updateViews = new RemoteViews(context.getPackageName(),
 						R.layout.digital_appwidget);
 				updateViews.setTextViewText(R.id.timeDisplay,
-timeModelCalendar);
+timeText);
 				System.out.println("blah! updating!!!!!!!!!");
 				// The service is started once for each widget id; a service that is already
 				// running is not created again, so onCreate runs only once.

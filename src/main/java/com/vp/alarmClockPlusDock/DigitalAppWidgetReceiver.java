@@ -44,12 +44,12 @@ public class DigitalAppWidgetReceiver extends BroadcastReceiver{
 					int PlugInStopMinute = PreferenceManager.getDefaultSharedPreferences(context).getInt("plugInStopMinute", 0);
 					
 					// Get the current hour and minute
-					final Calendar mCalendar = Calendar.getInstance();
-					mCalendar.setTimeInMillis(System.currentTimeMillis());
+					final Calendar calendar = Calendar.getInstance();
+					calendar.setTimeInMillis(System.currentTimeMillis());
 					
-					int hr = mCalendar.get(Calendar.HOUR_OF_DAY);
+					int hr = calendar.get(Calendar.HOUR_OF_DAY);
 					
-					final int mnt = mCalendar.get(Calendar.MINUTE);
+					final int mnt = calendar.get(Calendar.MINUTE);
 					
 							Boolean doPlugInApp = false;
 

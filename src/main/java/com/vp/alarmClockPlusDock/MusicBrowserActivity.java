@@ -64,16 +64,16 @@ public class MusicBrowserActivity extends Activity implements MusicUtils.Defs {
 				}
 			} else {
 				// Permission is already held, so the picker can be opened at once.
-				doStuff();
+				openPicker();
 			}
 		}catch(Exception ex){
 
 		}
 	}
-	public void doStuff(){
+	public void openPicker(){
 		try{
-			SharedPreferences settingsActivity = PreferenceManager.getDefaultSharedPreferences(this);
-			String acp_language = settingsActivity.getString("acp_language", "system");
+			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+			String acp_language = sharedPrefs.getString("acp_language", "system");
 			if(!acp_language.equals("system")){
 				Locale locale = new Locale(acp_language); 
 				Locale.setDefault(locale);
@@ -163,9 +163,9 @@ public class MusicBrowserActivity extends Activity implements MusicUtils.Defs {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-				int camPerm = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-				// recreate reruns onCreate, which now reaches doStuff.
-				if(camPerm != PackageManager.PERMISSION_DENIED){
+				int storagePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+				// recreate reruns onCreate, which now reaches openPicker.
+				if(storagePermission != PackageManager.PERMISSION_DENIED){
 					Toast.makeText(this,"permission granted",Toast.LENGTH_LONG).show();
 					this.recreate();
 				}else{

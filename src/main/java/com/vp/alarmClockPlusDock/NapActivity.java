@@ -33,8 +33,8 @@ public class NapActivity extends ListActivity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		try{
-			SharedPreferences settingsActivity = PreferenceManager.getDefaultSharedPreferences(this);
-			String acp_language = settingsActivity.getString("acp_language", "system");
+			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+			String acp_language = sharedPrefs.getString("acp_language", "system");
 			if(!acp_language.equals("system")){
 				Locale locale = new Locale(acp_language); 
 				Locale.setDefault(locale);

@@ -29,7 +29,7 @@ public class PreviewAlarmAlert extends Activity {
 	/**
 	 * Static, so it refers to the view from the most recently built layout.
 	 */
-	private static TextView titleM;
+	private static TextView mathProblem;
 	
     private static final String DEFAULT_VOLUME_BEHAVIOR = "1";
     private static final String DEFAULT_ENTER_BEHAVIOR = "1";
@@ -39,8 +39,8 @@ public class PreviewAlarmAlert extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try{
-			SharedPreferences settingsActivity = PreferenceManager.getDefaultSharedPreferences(this);
-			String acp_language = settingsActivity.getString("acp_language", "system");
+			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+			String acp_language = sharedPrefs.getString("acp_language", "system");
 			if(!acp_language.equals("system")){
 				Locale locale = new Locale(acp_language); 
 				Locale.setDefault(locale);
@@ -123,8 +123,8 @@ public class PreviewAlarmAlert extends Activity {
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
 		try{
-			SharedPreferences settingsActivity = PreferenceManager.getDefaultSharedPreferences(this);
-			String acp_language = settingsActivity.getString("acp_language", "system");
+			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+			String acp_language = sharedPrefs.getString("acp_language", "system");
 			if(!acp_language.equals("system")){
 				Locale locale = new Locale(acp_language); 
 				Locale.setDefault(locale);
@@ -164,16 +164,16 @@ public class PreviewAlarmAlert extends Activity {
 		
 		setTitle();
 		
-		titleM = (TextView)findViewById(R.id.alertMathProblem);
-		titleM.setTextSize(28);
+		mathProblem = (TextView)findViewById(R.id.alertMathProblem);
+		mathProblem.setTextSize(28);
 		// Fixed sample problem; answering it is not checked.
-		titleM.setText("1+2+3");
+		mathProblem.setText("1+2+3");
 		if(useMath){
 			findViewById(R.id.entireMathLayout).setBackgroundResource(R.drawable.black_background);
 			findViewById(R.id.mathLayout).setVisibility(View.VISIBLE);
 		}else{
-			View entireMathLayout = findViewById(R.id.mathLayout);
-			entireMathLayout.setVisibility(View.GONE);
+			View mathLayout = findViewById(R.id.mathLayout);
+			mathLayout.setVisibility(View.GONE);
 		}
 	}
 

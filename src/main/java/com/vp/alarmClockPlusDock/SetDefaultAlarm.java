@@ -79,11 +79,11 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 			// place.
 			if (!lang.equals("system"))
 			{
-				Locale locale2 = new Locale(lang);
-				Locale.setDefault(locale2);
-				Configuration config2 = new Configuration();
-				config2.locale = locale2;
-				getBaseContext().getResources().updateConfiguration(config2, null);
+				Locale locale = new Locale(lang);
+				Locale.setDefault(locale);
+				Configuration config = new Configuration();
+				config.locale = locale;
+				getBaseContext().getResources().updateConfiguration(config, null);
 			}
 		}
 		catch (Exception e)
@@ -476,8 +476,8 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 
 	private void showWarningDialog()
 	{
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setMessage("WARNING!!!\n-THIS FEATURE IS BETA!!! \n-If set application requires a data connection (i.e. Pandora) one must be present to work! \n-If using this feature I recommend setting a backup alarm just in case!").setCancelable(false)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("WARNING!!!\n-THIS FEATURE IS BETA!!! \n-If set application requires a data connection (i.e. Pandora) one must be present to work! \n-If using this feature I recommend setting a backup alarm just in case!").setCancelable(false)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener()
 				{
 					public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id)
@@ -485,7 +485,7 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 						// OK button shouldn't have any action
 					}
 				});
-		AlertDialog alert = builder1.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -507,18 +507,18 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 					PackageManager pm = getPackageManager();
 					List<ApplicationInfo> appList = pm.getInstalledApplications(PackageManager.GET_ACTIVITIES);
 					System.out.println("How many Applications are installed " + appList.size());
-					CharSequence[] temp = new CharSequence[appList.size()];
-					CharSequence[] temp2 = new CharSequence[appList.size()];
+					CharSequence[] tempAppName = new CharSequence[appList.size()];
+					CharSequence[] tempPkgName = new CharSequence[appList.size()];
 
 					for (int i = 0; i < appList.size(); i++)
 					{
 						try
 						{
-							// temp and temp2 are parallel arrays indexed by position in appList. A
-							// failed lookup must still fill both slots, so the entries and entry
-							// values keep the same length.
-							temp[i] = pm.getApplicationLabel(appList.get(i));
-							temp2[i] = appList.get(i).packageName;
+							// tempAppName and tempPkgName are parallel arrays indexed by position in
+							// appList. A failed lookup must still fill both slots, so the entries and
+							// entry values keep the same length.
+							tempAppName[i] = pm.getApplicationLabel(appList.get(i));
+							tempPkgName[i] = appList.get(i).packageName;
 						}
 						catch (Exception e)
 						{
@@ -530,22 +530,22 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 								{
 									if (appList.get(i).packageName != null)
 									{
-										temp[i] = appList.get(i).packageName;
-										temp2[i] = appList.get(i).packageName;
+										tempAppName[i] = appList.get(i).packageName;
+										tempPkgName[i] = appList.get(i).packageName;
 									}
 									else
 									{
 										// The "z_" prefix sorts the placeholder after ordinary
 										// names. "hide" is used as its package value.
-										temp[i] = "z_error_getting_app";
-										temp2[i] = "hide";
+										tempAppName[i] = "z_error_getting_app";
+										tempPkgName[i] = "hide";
 									}
 								}
 								catch (Exception e1)
 								{
 									Log.e("com.vp.alarmClockPlusV2", "Error, could not find pkg info! " + e1);
-									temp[i] = "z_error_getting_app";
-									temp2[i] = "hide";
+									tempAppName[i] = "z_error_getting_app";
+									tempPkgName[i] = "hide";
 								}
 							}
 							catch (Exception ex)
@@ -556,43 +556,43 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 						}
 					}
 
-					// make list alphabetical and match temp2 to names
-					CharSequence[] temp3;
-					CharSequence[] temp4;
-					// The clones are shallow, so temp3 and temp hold the same label objects. After
-					// temp3 is sorted, the identity test below finds each label's original slot j
-					// and copies its package name from temp2[j] into temp4, keeping the two arrays
-					// aligned.
-					temp3 = temp.clone();
-					temp4 = temp2.clone();
+					// make list alphabetical and match tempPkgName to names
+					CharSequence[] sortedAppName;
+					CharSequence[] sortedPkgName;
+					// The clones are shallow, so sortedAppName and tempAppName hold the same label
+					// objects. After sortedAppName is sorted, the identity test below finds each
+					// label's original slot j and copies its package name from tempPkgName[j] into
+					// sortedPkgName, keeping the two arrays aligned.
+					sortedAppName = tempAppName.clone();
+					sortedPkgName = tempPkgName.clone();
 
 					try
 					{
-						// If sorting fails, temp3 keeps its original order. The matching loop
-						// still pairs every name with its package.
-						Arrays.sort(temp3);
+						// If sorting fails, sortedAppName keeps its original order. The matching
+						// loop still pairs every name with its package.
+						Arrays.sort(sortedAppName);
 					}
 					catch (Exception e)
 					{
 						Log.e("com.vp.alarmClockPlusV2", "Exception sorting app list: " + e);
 					}
 
-					for (int i = 0; i < temp3.length; i++)
+					for (int i = 0; i < sortedAppName.length; i++)
 					{
 						try
 						{
-							if (temp3[i] != null && temp4[i] != null)
-								for (int j = 0; j < temp3.length; j++)
+							if (sortedAppName[i] != null && sortedPkgName[i] != null)
+								for (int j = 0; j < sortedAppName.length; j++)
 								{
 									// Labels are compared by reference, not by text, so only the
-									// exact object taken from temp can match.
-									if (temp3[i] == temp[j])
-										temp4[i] = temp2[j];
+									// exact object taken from tempAppName can match.
+									if (sortedAppName[i] == tempAppName[j])
+										sortedPkgName[i] = tempPkgName[j];
 								}
 							else
 							{
-								temp[i] = "z_error_getting_app";
-								temp2[i] = "hide";
+								tempAppName[i] = "z_error_getting_app";
+								tempPkgName[i] = "hide";
 								Log.e("com.vp.alarmClockPlusV2", "setting app to error: " + i);
 							}
 						}
@@ -603,8 +603,8 @@ public class SetDefaultAlarm extends PreferenceActivity implements Preference.On
 
 					// The entries and entry values of the list are replaced from this worker
 					// thread. The arrays are also kept in the static fields.
-					setAppName(temp3);
-					setPkgName(temp4);
+					setAppName(sortedAppName);
+					setPkgName(sortedPkgName);
 
 					if (dialog != null)
 						dialog.dismiss();

@@ -601,13 +601,13 @@ public class SetNapAlarm extends PreferenceActivity implements Preference.OnPref
 				    
 				    // clone copies only references, so the sorted array holds the same label
 				    // objects as tempAppName. The identity match below depends on this.
-				    CharSequence tempAppName2[] = tempAppName.clone();
-    				CharSequence tempPkgName2[] = tempPkgName.clone();
+				    CharSequence sortedAppName[] = tempAppName.clone();
+    				CharSequence sortedPkgName[] = tempPkgName.clone();
     				try
     				{
     					// Labels are sorted as CharSequence. A null entry or a non-comparable
     					// label throws here, and the list keeps its unsorted order.
-    					Arrays.sort(tempAppName2);
+    					Arrays.sort(sortedAppName);
     				}
     				catch (Exception e)
     				{
@@ -615,18 +615,18 @@ public class SetNapAlarm extends PreferenceActivity implements Preference.OnPref
     				}
     						
     				// Match each sorted name back to its package by identity with the unsorted array
-    				for (int p=0;p<tempAppName2.length;p++)
+    				for (int p=0;p<sortedAppName.length;p++)
     				{
     					try
     					{
 	    					
-	    					if (!(tempAppName2[p] == null) && !(tempPkgName2[p] == null))
+	    					if (!(sortedAppName[p] == null) && !(sortedPkgName[p] == null))
 	    					{
-	    						for(int m=0;m<tempAppName2.length;m++)
+	    						for(int m=0;m<sortedAppName.length;m++)
 	    						{
-	    							if (tempAppName2[p] == tempAppName[m])
+	    							if (sortedAppName[p] == tempAppName[m])
 	    							{
-	    								tempPkgName2[p] = tempPkgName[m];
+	    								sortedPkgName[p] = tempPkgName[m];
 	    							}
 	    						}
 	    					}
@@ -646,8 +646,8 @@ public class SetNapAlarm extends PreferenceActivity implements Preference.OnPref
     				
     				// Entries and entry values are set separately; the list must not be read
     				// between these two calls.
-    				setAppName(tempAppName2);
-    				setPkgName(tempPkgName2);
+    				setAppName(sortedAppName);
+    				setPkgName(sortedPkgName);
 					
 					
 					if (dialog != null)

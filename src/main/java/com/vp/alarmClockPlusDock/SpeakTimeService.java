@@ -48,8 +48,8 @@ public class SpeakTimeService extends Service implements WrapTTS.OnInitListener,
 		// changes to a different non-idle one.
 		mInitialCallState = mTelephonyManager.getCallState();
 		
-	    AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);		
-		mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+	    AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);		
+		audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		if (mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 			stopSelf();
 			return;
@@ -65,8 +65,8 @@ public class SpeakTimeService extends Service implements WrapTTS.OnInitListener,
 		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		mInitialCallState = mTelephonyManager.getCallState();
 		
-	    AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);		
-		mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+	    AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);		
+		audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		if (mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 			stopSelf();
 			// Returning here keeps speech from starting during a call; START_NOT_STICKY means the
@@ -185,31 +185,31 @@ public class SpeakTimeService extends Service implements WrapTTS.OnInitListener,
 				Log.e("Alarm Clock Plus", "Trying to speak time!");
 				
 				// HOUR is 0 to 11; 0 is spoken as 12, giving 12 for midnight and noon.
-				int Hours = mCalendar.get(Calendar.HOUR);
+				int hour = mCalendar.get(Calendar.HOUR);
 				
-				if (Hours == 0) {
-					Hours=12;
+				if (hour == 0) {
+					hour=12;
 				}
 				
-				int Minutes = mCalendar.get(Calendar.MINUTE);
+				int minutes = mCalendar.get(Calendar.MINUTE);
 				
-				String Minutes2 = "";
-				// Minute 0 leaves Minutes2 empty, so 7:00 PM is spoken as "The time is. 7. P. M."
+				String minutePrefix = "";
+				// Minute 0 leaves minutePrefix empty, so 7:00 PM is spoken as "The time is. 7. P. M."
 				// and 7:05 as "7. 05. P. M.".
-				if (Minutes > 0 && Minutes < 10) {
-					Minutes2 = "0"+Minutes+". ";
+				if (minutes > 0 && minutes < 10) {
+					minutePrefix = "0"+minutes+". ";
 				}
-				else if (Minutes > 9) {
-					Minutes2 = Minutes+". ";
+				else if (minutes > 9) {
+					minutePrefix = minutes+". ";
 				}
 				
-				String APM;
+				String amPm;
 				if (mCalendar.get(Calendar.AM_PM) == Calendar.AM)
-					APM = "A. M.";
+					amPm = "A. M.";
 				else
-					APM = "P. M.";		
+					amPm = "P. M.";		
 				
-				tts.speak("The time is. "+Hours+". "+Minutes2+APM,
+				tts.speak("The time is. "+hour+". "+minutePrefix+amPm,
 						0, 
 						null);
 				// Stops the service 15 seconds (15 * 1000 ms) after speech is queued, whether or
